@@ -1,0 +1,93 @@
+// Stand-in for the video transcoder (it is not served under these names, and its codecs need a
+// device): a request that writes its data source's part to the destination with Debian's ffmpeg,
+// off the main thread, and tells its listener on the main looper.
+package md;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import sd.b_2;
+import td.e_2;
+import tools.Tool;
+
+public class a_2 {
+
+    private final String destination;
+    private b_2 source;
+    private e_2 audioStrategy;
+    private e_2 videoStrategy;
+    private md.b_2 listener;
+
+    private a_2(String destination) {
+        this.destination = destination;
+    }
+
+    public static a_2 d(String destination) {
+        return new a_2(destination);
+    }
+
+    public a_2 a(b_2 source) {
+        this.source = source;
+        return this;
+    }
+
+    public a_2 d(e_2 audioStrategy) {
+        this.audioStrategy = audioStrategy;
+        return this;
+    }
+
+    public a_2 f(e_2 videoStrategy) {
+        this.videoStrategy = videoStrategy;
+        return this;
+    }
+
+    public a_2 e(md.b_2 listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void g() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            try {
+                Tool.run(command().toArray(new String[0]));
+                if (new File(destination).length() == 0) {
+                    throw new IOException("nothing written to " + destination);
+                }
+                mainHandler.post(() -> listener.a(0));
+            } catch (Exception e) {
+                mainHandler.post(() -> listener.d(e));
+            }
+        }, "transcoder").start();
+    }
+
+    private List<String> command() {
+        List<String> command = new ArrayList<>();
+        command.add("ffmpeg");
+        command.add("-y");
+        command.add("-v");
+        command.add("error");
+        command.add("-ss");
+        command.add(seconds(source.getStartUs()));
+        if (source.getEndUs() >= 0) {
+            command.add("-to");
+            command.add(seconds(source.getEndUs()));
+        }
+        command.add("-i");
+        command.add(source.getPath());
+        videoStrategy.addOptions(command);
+        audioStrategy.addOptions(command);
+        command.add(destination);
+        return command;
+    }
+
+    private static String seconds(long us) {
+        return String.format(Locale.ROOT, "%.6f", us / 1_000_000.0);
+    }
+}

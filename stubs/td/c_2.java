@@ -1,0 +1,89 @@
+// Stand-in for the video transcoder's default video strategy (the transcoder is not served under
+// these names): H.264 within a size limit, at a bit rate, frame rate and key-frame interval; a
+// value left unset keeps the input's or ffmpeg's own.
+package td;
+
+import java.util.List;
+
+public class c_2 implements e_2 {
+
+    private final int maxShortSide;
+    private final int maxLongSide;
+    private final long bitRate;
+    private final int frameRate;
+    private final float keyFrameInterval;
+
+    private c_2(b_2 builder) {
+        maxShortSide = builder.maxShortSide;
+        maxLongSide = builder.maxLongSide;
+        bitRate = builder.bitRate;
+        frameRate = builder.frameRate;
+        keyFrameInterval = builder.keyFrameInterval;
+    }
+
+    /** The shorter side at most maxShortSide. */
+    public static b_2 b(int maxShortSide) {
+        return c(maxShortSide, Integer.MAX_VALUE);
+    }
+
+    /** The shorter side at most maxShortSide and the longer at most maxLongSide. */
+    public static b_2 c(int maxShortSide, int maxLongSide) {
+        b_2 builder = new b_2();
+        builder.maxShortSide = maxShortSide;
+        builder.maxLongSide = maxLongSide;
+        return builder;
+    }
+
+    @Override
+    public void addOptions(List<String> options) {
+        options.add("-c:v");
+        options.add("libx264");
+        if (maxShortSide > 0) {
+            // Fits the frame, aspect kept, into maxShortSide by maxLongSide turned as the input is.
+            String width = "if(gte(iw,ih),min(iw," + maxLongSide + "),min(iw," + maxShortSide + "))";
+            String height = "if(gte(iw,ih),min(ih," + maxShortSide + "),min(ih," + maxLongSide + "))";
+            options.add("-vf");
+            options.add("scale=w='" + width + "':h='" + height
+                    + "':force_original_aspect_ratio=decrease:force_divisible_by=2");
+        }
+        if (bitRate > 0) {
+            options.add("-b:v");
+            options.add(String.valueOf(bitRate));
+        }
+        if (frameRate > 0) {
+            options.add("-r");
+            options.add(String.valueOf(frameRate));
+        }
+        if (keyFrameInterval > 0) {
+            options.add("-force_key_frames");
+            options.add("expr:gte(t,n_forced*" + keyFrameInterval + ")");
+        }
+    }
+
+    public static class b_2 {
+        private int maxShortSide;
+        private int maxLongSide;
+        private long bitRate;
+        private int frameRate;
+        private float keyFrameInterval;
+
+        public b_2 d(float keyFrameInterval) {
+            this.keyFrameInterval = keyFrameInterval;
+            return this;
+        }
+
+        public b_2 a(long bitRate) {
+            this.bitRate = bitRate;
+            return this;
+        }
+
+        public b_2 c(int frameRate) {
+            this.frameRate = frameRate;
+            return this;
+        }
+
+        public c_2 b() {
+            return new c_2(this);
+        }
+    }
+}
