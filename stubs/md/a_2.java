@@ -6,8 +6,6 @@ package md;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -57,9 +55,6 @@ public class a_2 {
         new Thread(() -> {
             try {
                 Tool.run(command().toArray(new String[0]));
-                if (new File(destination).length() == 0) {
-                    throw new IOException("nothing written to " + destination);
-                }
                 mainHandler.post(() -> listener.a(0));
             } catch (Exception e) {
                 mainHandler.post(() -> listener.d(e));
@@ -70,9 +65,13 @@ public class a_2 {
     private List<String> command() {
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
+        command.add("-nostdin");
         command.add("-y");
         command.add("-v");
         command.add("error");
+        // A part past the end of the input writes no frames: a failure, not an empty file.
+        command.add("-abort_on");
+        command.add("empty_output");
         command.add("-ss");
         command.add(seconds(source.getStartUs()));
         if (source.getEndUs() >= 0) {
@@ -83,6 +82,9 @@ public class a_2 {
         command.add(source.getPath());
         videoStrategy.addOptions(command);
         audioStrategy.addOptions(command);
+        // The transcoder writes MP4 whatever the destination's name.
+        command.add("-f");
+        command.add("mp4");
         command.add(destination);
         return command;
     }
