@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -63,29 +64,17 @@ public class a_2 {
     }
 
     private List<String> command() {
-        List<String> command = new ArrayList<>();
-        command.add("ffmpeg");
-        command.add("-nostdin");
-        command.add("-y");
-        command.add("-v");
-        command.add("error");
         // A part past the end of the input writes no frames: a failure, not an empty file.
-        command.add("-abort_on");
-        command.add("empty_output");
-        command.add("-ss");
-        command.add(seconds(source.getStartUs()));
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-y", "-v", "error",
+                "-abort_on", "empty_output", "-ss", seconds(source.getStartUs())));
         if (source.getEndUs() >= 0) {
-            command.add("-to");
-            command.add(seconds(source.getEndUs()));
+            Collections.addAll(command, "-to", seconds(source.getEndUs()));
         }
-        command.add("-i");
-        command.add(source.getPath());
+        Collections.addAll(command, "-i", source.getPath());
         videoStrategy.addOptions(command);
         audioStrategy.addOptions(command);
         // The transcoder writes MP4 whatever the destination's name.
-        command.add("-f");
-        command.add("mp4");
-        command.add(destination);
+        Collections.addAll(command, "-f", "mp4", destination);
         return command;
     }
 

@@ -2,6 +2,7 @@
 // these names): AAC with the given channel count and sample rate, -1 keeping the input's.
 package td;
 
+import java.util.Collections;
 import java.util.List;
 
 public class a_2 implements e_2 {
@@ -20,15 +21,12 @@ public class a_2 implements e_2 {
 
     @Override
     public void addOptions(List<String> options) {
-        options.add("-c:a");
-        options.add("aac");
+        Collections.addAll(options, "-c:a", "aac");
         if (channels > 0) {
-            options.add("-ac");
-            options.add(String.valueOf(channels));
+            Collections.addAll(options, "-ac", String.valueOf(channels));
         }
         if (sampleRate > 0) {
-            options.add("-ar");
-            options.add(String.valueOf(sampleRate));
+            Collections.addAll(options, "-ar", String.valueOf(sampleRate));
         }
     }
 

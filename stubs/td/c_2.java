@@ -3,6 +3,7 @@
 // value left unset keeps the input's or ffmpeg's own.
 package td;
 
+import java.util.Collections;
 import java.util.List;
 
 public class c_2 implements e_2 {
@@ -36,27 +37,22 @@ public class c_2 implements e_2 {
 
     @Override
     public void addOptions(List<String> options) {
-        options.add("-c:v");
-        options.add("libx264");
+        Collections.addAll(options, "-c:v", "libx264");
         if (maxShortSide > 0) {
             // Fits the frame, aspect kept, into maxShortSide by maxLongSide turned as the input is.
             String width = "if(gte(iw,ih),min(iw," + maxLongSide + "),min(iw," + maxShortSide + "))";
             String height = "if(gte(iw,ih),min(ih," + maxShortSide + "),min(ih," + maxLongSide + "))";
-            options.add("-vf");
-            options.add("scale=w='" + width + "':h='" + height
+            Collections.addAll(options, "-vf", "scale=w='" + width + "':h='" + height
                     + "':force_original_aspect_ratio=decrease:force_divisible_by=2");
         }
         if (bitRate > 0) {
-            options.add("-b:v");
-            options.add(String.valueOf(bitRate));
+            Collections.addAll(options, "-b:v", String.valueOf(bitRate));
         }
         if (frameRate > 0) {
-            options.add("-r");
-            options.add(String.valueOf(frameRate));
+            Collections.addAll(options, "-r", String.valueOf(frameRate));
         }
         if (keyFrameInterval > 0) {
-            options.add("-force_key_frames");
-            options.add("expr:gte(t,n_forced*" + keyFrameInterval + ")");
+            Collections.addAll(options, "-force_key_frames", "expr:gte(t,n_forced*" + keyFrameInterval + ")");
         }
     }
 
