@@ -405,6 +405,12 @@ public class MainActivity extends FlutterFragmentActivity {
         GoogleMobileAdsPlugin.unregisterNativeAdFactory(flutterEngine, "cyNativeAdFactory");
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Without READ_CONTACTS the reply is an empty list, not an error. The caller sees the same
      * result as for an empty address book.
@@ -671,7 +677,9 @@ public class MainActivity extends FlutterFragmentActivity {
      */
     private void stopAndReleasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
             audioEventSink.success(buildPlayerInfo(mediaPlayer));
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -691,7 +699,9 @@ public class MainActivity extends FlutterFragmentActivity {
     private void releasePlayerBySession(int sessionId) {
         if (mediaPlayer != null) {
             if (mediaPlayer.getAudioSessionId() == sessionId) {
-                mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                }
                 audioEventSink.success(buildPlayerInfo(mediaPlayer));
                 mediaPlayer.stop();
                 mediaPlayer.reset();
@@ -829,6 +839,7 @@ public class MainActivity extends FlutterFragmentActivity {
             recorder.prepare();
         } catch (IOException e) {
             Log.e("MainActivity", "prepare() failed");
+            return;
         }
         recorder.start();
     }
@@ -847,6 +858,8 @@ public class MainActivity extends FlutterFragmentActivity {
             recorder = null;
         } catch (Exception e) {
             Log.e("MainActivity", "error while stopping recorder");
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -870,6 +883,7 @@ public class MainActivity extends FlutterFragmentActivity {
             mp.release();
         } catch (Exception e) {
             e.printStackTrace();
+            mp.release();
             playerData = null;
         }
         if (playerData == null) {
@@ -933,13 +947,19 @@ public class MainActivity extends FlutterFragmentActivity {
     private int getVideoDuration(Context context, String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
             try {
-                android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
                 retriever.setDataSource(context, android.net.Uri.fromFile(file));
                 String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
                 return Integer.parseInt(duration);
             } catch (Exception e) {
                 return 15000;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return 15000;

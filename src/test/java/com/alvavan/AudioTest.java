@@ -34,7 +34,11 @@ public class AudioTest {
     @Before
     public void start() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(A), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        // A call in a state where MediaPlayer does not allow it fails the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(shadow);
+        });
         dart = new Dart();
         dart.listen();
     }
@@ -80,6 +84,10 @@ public class AudioTest {
     public void initAudioPlayerAndGetAudioDurationReplyTheMap() {
         Object a = call("initAudioPlayer", "filePath", A);
         assertEquals(player(id(a), false, 0), a);
+        // A prepared player that never started is released by the next init and by its session id.
+        call("destroyMediaPlayerBy", "sessionId", id(call("initAudioPlayer", "filePath", A)));
+        assertEquals(Arrays.asList(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END),
+                Arrays.asList(players.get(0).getState(), players.get(1).getState()));
         Object b = call("getAudioDuration", "filePath", A);
         assertEquals(player(id(b), false, 0), b);
         assertEquals(Map.of(), call("getAudioDuration", "filePath", "/sdcard/none.m4a"));
