@@ -1,17 +1,17 @@
 package video;
 
-import sd.b_2;
+import com.otaliastudios.transcoder.source.DataSource;
 
 /**
  * The part of a video source from startUs to endUs, counted from the start of that source.
  */
-public class TrimmedVideoSource implements b_2 {
+public class TrimmedVideoSource implements DataSource {
 
-    private final b_2 source;
+    private final DataSource source;
     private final long startUs;
     private final long endUs;
 
-    public TrimmedVideoSource(b_2 source, long startUs, long endUs) {
+    public TrimmedVideoSource(DataSource source, long startUs, long endUs) {
         this.source = source;
         this.startUs = startUs;
         this.endUs = endUs;

@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import md.b_2;
+import com.otaliastudios.transcoder.TranscoderListener;
 
 /**
- * a(int) replies with the destination path, and d(Throwable) replies null rather than an error.
- * b() and c(percent) send nothing.
+ * onTranscodeCompleted replies with the destination path, and onTranscodeFailed replies null rather
+ * than an error. onTranscodeCanceled and onTranscodeProgress send nothing.
  */
-class CompressCallback implements b_2 {
+class CompressCallback implements TranscoderListener {
     final MainActivity activity;
     final MethodChannel.Result result;
     final String path;
@@ -22,20 +22,20 @@ class CompressCallback implements b_2 {
     }
 
     @Override
-    public void b() {
+    public void onTranscodeCanceled() {
     }
 
     @Override
-    public void c(double percent) {
+    public void onTranscodeProgress(double percent) {
     }
 
     @Override
-    public void a(int code) {
+    public void onTranscodeCompleted(int code) {
         result.success(path);
     }
 
     @Override
-    public void d(@NonNull Throwable t) {
+    public void onTranscodeFailed(@NonNull Throwable t) {
         result.success(null);
     }
 }

@@ -28,6 +28,20 @@ import app.contacts.ContactCallback;
 import app.contacts.ContactEventSink;
 import app.contacts.ContactFetcher;
 
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+import com.otaliastudios.transcoder.Transcoder;
+import com.otaliastudios.transcoder.source.UriDataSource;
+import com.otaliastudios.transcoder.strategy.DefaultAudioStrategy;
+import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy;
+import com.otaliastudios.transcoder.strategy.RemoveTrackStrategy;
+import com.otaliastudios.transcoder.strategy.TrackStrategy;
+
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -168,68 +182,68 @@ public class MainActivity extends FlutterFragmentActivity {
 
                 Context context = getApplicationContext();
                 // These options are kept whenever quality falls outside 0 to 7.
-                td.c_2 videoOptions = td.c_2.b(340).b();
+                DefaultVideoStrategy videoOptions = DefaultVideoStrategy.atMost(340).build();
                 switch (quality) {
                     case 0: {
-                        videoOptions = td.c_2.b(720).b();
+                        videoOptions = DefaultVideoStrategy.atMost(720).build();
                         break;
                     }
                     case 1: {
-                        videoOptions = td.c_2.b(360).b();
+                        videoOptions = DefaultVideoStrategy.atMost(360).build();
                         break;
                     }
                     case 2: {
-                        videoOptions = td.c_2.b(640).b();
+                        videoOptions = DefaultVideoStrategy.atMost(640).build();
                         break;
                     }
                     case 3: {
-                        videoOptions = new td.c_2.b_2()
-                                .d(3.0F)
-                                .a(3686400L)
-                                .c(frameRate)
-                                .b();
+                        videoOptions = new DefaultVideoStrategy.Builder()
+                                .keyFrameInterval(3.0F)
+                                .bitRate(3686400L)
+                                .frameRate(frameRate)
+                                .build();
                         break;
                     }
                     case 4: {
-                        videoOptions = td.c_2.c(480, 640).b();
+                        videoOptions = DefaultVideoStrategy.atMost(480, 640).build();
                         break;
                     }
                     case 5: {
-                        videoOptions = td.c_2.c(540, 960).b();
+                        videoOptions = DefaultVideoStrategy.atMost(540, 960).build();
                         break;
                     }
                     case 6: {
-                        videoOptions = td.c_2.c(720, 1280).b();
+                        videoOptions = DefaultVideoStrategy.atMost(720, 1280).build();
                         break;
                     }
                     case 7: {
-                        videoOptions = td.c_2.c(1080, 1920).b();
+                        videoOptions = DefaultVideoStrategy.atMost(1080, 1920).build();
                         break;
                     }
                 }
-                td.e_2 audioOptions;
+                TrackStrategy audioOptions;
                 if (!includeAudio) {
-                    audioOptions = new td.d_2();
+                    audioOptions = new RemoveTrackStrategy();
                 } else {
-                    audioOptions = td.a_2.b()
-                            .b(-1)
-                            .d(-1)
-                            .a();
+                    audioOptions = DefaultAudioStrategy.builder()
+                            .channels(DefaultAudioStrategy.CHANNELS_AS_INPUT)
+                            .sampleRate(DefaultAudioStrategy.SAMPLE_RATE_AS_INPUT)
+                            .build();
                 }
 
-                sd.e_2 vSource = new sd.e_2(context, Uri.parse(path));
+                UriDataSource vSource = new UriDataSource(context, Uri.parse(path));
 
                 // The long literal makes each product a long. A time of 2,500 scales to
                 // 2,500,000,000 rather than overflowing the int limit of 2,147,483,647. Both times
                 // are scaled by one million.
                 TrimmedVideoSource source = new TrimmedVideoSource(vSource, startTime * 1000_000L, endTime * 1000_000L);
                 // The reply is sent later by CompressCallback, not by this handler.
-                md.a_2.d(destPath)
-                        .a(source)
-                        .d(audioOptions)
-                        .f(videoOptions)
-                        .e(new CompressCallback(this, result, destPath))
-                        .g();
+                Transcoder.into(destPath)
+                        .addDataSource(source)
+                        .setAudioTrackStrategy(audioOptions)
+                        .setVideoTrackStrategy(videoOptions)
+                        .setListener(new CompressCallback(this, result, destPath))
+                        .transcode();
             } else if ("startAudioRecording".equals(call.method)) {
                 startRecording(call.argument("filePath"));
                 result.success(0);
@@ -895,11 +909,11 @@ public class MainActivity extends FlutterFragmentActivity {
     private void extractTextFromUri(Uri uri, Context context, final MethodChannel.Result result) {
         // The recognizer is closed on every path: success, failure, or an exception while building
         // the input. Each call releases its own instance.
-        ta.c_2 recognizer = ta.b_2.a(ua.a_2.c);
+        TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         try {
-            recognizer.f(qa.a_2.b(context, uri))
+            recognizer.process(InputImage.fromFilePath(context, uri))
                     .addOnSuccessListener(visionText -> {
-                        result.success(visionText.a());
+                        result.success(visionText.getText());
                         recognizer.close();
                     })
                     .addOnFailureListener((Exception e) -> {
@@ -914,14 +928,14 @@ public class MainActivity extends FlutterFragmentActivity {
     }
 
     private void detectFacesFromUri(Uri uri, Context context, final MethodChannel.Result result) {
-        sa.e_2 options =
-                new sa.e_2.a_2()
-                        .b(2)
-                        .a();
+        FaceDetectorOptions options =
+                new FaceDetectorOptions.Builder()
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                        .build();
         // The detector is closed on every path, mirroring extractTextFromUri.
-        sa.d_2 detector = sa.c_2.a(options);
+        FaceDetector detector = FaceDetection.getClient(options);
         try {
-            detector.f(qa.a_2.b(context, uri))
+            detector.process(InputImage.fromFilePath(context, uri))
                     .addOnSuccessListener(
                             faces -> {
                                 // Replies with the number of faces only, not their details.

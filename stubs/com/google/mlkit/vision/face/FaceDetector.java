@@ -1,11 +1,12 @@
-// Stand-in for the face detector (the SDK is not served under these names): finds the faces in an
-// image with Debian's facedetect, off the main thread, into a Task of their bounds.
-package sa;
+// Stand-in for the face detector (the SDK is not served): finds the faces in an image with
+// Debian's facedetect, off the main thread, into a Task of their bounds.
+package com.google.mlkit.vision.face;
 
 import android.graphics.Rect;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -15,11 +16,11 @@ import java.util.concurrent.Executors;
 
 import tools.Tool;
 
-public class d_2 implements Closeable {
+public class FaceDetector implements Closeable {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public Task<List<Rect>> f(qa.a_2 image) {
+    public Task<List<Rect>> process(InputImage image) {
         return Tasks.call(executor, () -> {
             List<Rect> faces = new ArrayList<>();
             // facedetect prints one face a line: x y width height.

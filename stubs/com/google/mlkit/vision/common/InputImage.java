@@ -1,6 +1,6 @@
-// Stand-in for the vision SDK's input image (the SDK is not served under these names): an image
-// file given by a file Uri.
-package qa;
+// Stand-in for the vision SDK's input image (the SDK runs on a device only): an image file given by
+// a file Uri.
+package com.google.mlkit.vision.common;
 
 import android.content.Context;
 import android.net.Uri;
@@ -9,20 +9,20 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class a_2 {
+public class InputImage {
 
     private final File file;
 
-    private a_2(File file) {
+    private InputImage(File file) {
         this.file = file;
     }
 
-    public static a_2 b(Context context, Uri uri) throws IOException {
+    public static InputImage fromFilePath(Context context, Uri uri) throws IOException {
         File file = new File(uri.getPath());
         if (!file.isFile() || !file.canRead()) {
             throw new FileNotFoundException(file + " can't be read");
         }
-        return new a_2(file);
+        return new InputImage(file);
     }
 
     public String getPath() {

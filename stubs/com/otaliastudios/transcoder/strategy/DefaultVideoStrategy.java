@@ -1,12 +1,12 @@
-// Stand-in for the video transcoder's default video strategy (the transcoder is not served under
-// these names): H.264 within a size limit, at a bit rate, frame rate and key-frame interval; a
-// value left unset keeps the input's or ffmpeg's own.
-package td;
+// Stand-in for the video transcoder's default video strategy (its codecs need a device): H.264
+// within a size limit, at a bit rate, frame rate and key-frame interval; a value left unset keeps
+// the input's or ffmpeg's own.
+package com.otaliastudios.transcoder.strategy;
 
 import java.util.Collections;
 import java.util.List;
 
-public class c_2 implements e_2 {
+public class DefaultVideoStrategy implements TrackStrategy {
 
     private final int maxShortSide;
     private final int maxLongSide;
@@ -14,7 +14,7 @@ public class c_2 implements e_2 {
     private final int frameRate;
     private final float keyFrameInterval;
 
-    private c_2(b_2 builder) {
+    private DefaultVideoStrategy(Builder builder) {
         maxShortSide = builder.maxShortSide;
         maxLongSide = builder.maxLongSide;
         bitRate = builder.bitRate;
@@ -23,13 +23,13 @@ public class c_2 implements e_2 {
     }
 
     /** The shorter side at most maxShortSide. */
-    public static b_2 b(int maxShortSide) {
-        return c(maxShortSide, Integer.MAX_VALUE);
+    public static Builder atMost(int maxShortSide) {
+        return atMost(maxShortSide, Integer.MAX_VALUE);
     }
 
     /** The shorter side at most maxShortSide and the longer at most maxLongSide. */
-    public static b_2 c(int maxShortSide, int maxLongSide) {
-        b_2 builder = new b_2();
+    public static Builder atMost(int maxShortSide, int maxLongSide) {
+        Builder builder = new Builder();
         builder.maxShortSide = maxShortSide;
         builder.maxLongSide = maxLongSide;
         return builder;
@@ -56,30 +56,30 @@ public class c_2 implements e_2 {
         }
     }
 
-    public static class b_2 {
+    public static class Builder {
         private int maxShortSide;
         private int maxLongSide;
         private long bitRate;
         private int frameRate;
         private float keyFrameInterval;
 
-        public b_2 d(float keyFrameInterval) {
+        public Builder keyFrameInterval(float keyFrameInterval) {
             this.keyFrameInterval = keyFrameInterval;
             return this;
         }
 
-        public b_2 a(long bitRate) {
+        public Builder bitRate(long bitRate) {
             this.bitRate = bitRate;
             return this;
         }
 
-        public b_2 c(int frameRate) {
+        public Builder frameRate(int frameRate) {
             this.frameRate = frameRate;
             return this;
         }
 
-        public c_2 b() {
-            return new c_2(this);
+        public DefaultVideoStrategy build() {
+            return new DefaultVideoStrategy(this);
         }
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the video transcoder's Uri data source (the transcoder is not served under these
-// names): the whole of a video given as a file path or a file Uri.
-package sd;
+// Stand-in for the video transcoder's Uri data source (its codecs need a device): the whole of a
+// video given as a file path or a file Uri.
+package com.otaliastudios.transcoder.source;
 
 import android.content.Context;
 import android.net.Uri;
 
-public class e_2 implements b_2 {
+public class UriDataSource implements DataSource {
 
     private final String path;
 
-    public e_2(Context context, Uri uri) {
+    public UriDataSource(Context context, Uri uri) {
         path = uri.getPath();
     }
 
