@@ -15,12 +15,12 @@ public class ContactEventSink implements EventChannel.EventSink {
     final EventChannel event = new EventChannel(messenger, eventChannelName);
     event.setStreamHandler(new EventChannel.StreamHandler() {
       @Override
-      public void onListen(Object o, EventChannel.EventSink eventSink) {
+      public void onListen(Object arguments, EventChannel.EventSink eventSink) {
         setSink(ContactEventSink.this, eventSink);
       }
 
       @Override
-      public void onCancel(Object o) {
+      public void onCancel(Object arguments) {
         setSink(ContactEventSink.this, null);
       }
     });
@@ -40,18 +40,18 @@ public class ContactEventSink implements EventChannel.EventSink {
   }
 
   @Override
-  public void error(String s, String s1, Object o) {
+  public void error(String errorCode, String errorMessage, Object errorDetails) {
     EventChannel.EventSink current = sink;
     if (current != null) {
-      current.error(s, s1, o);
+      current.error(errorCode, errorMessage, errorDetails);
     }
   }
 
   @Override
-  public void success(Object o) {
+  public void success(Object event) {
     EventChannel.EventSink current = sink;
     if (current != null) {
-      current.success(o);
+      current.success(event);
     }
   }
 }
