@@ -360,7 +360,7 @@ public class MainActivity extends FlutterFragmentActivity {
                     runEditorAsync(editor, result);
                     break;
                 case "getStringList":
-                    result.success(getStoredStringList((String) call.argument("key")));
+                    result.success(getStoredStringList(call.argument("key")));
                     break;
             }
         });
@@ -471,8 +471,8 @@ public class MainActivity extends FlutterFragmentActivity {
         backgroundExecutor.execute(() -> commitEditor(editor, result));
     }
 
-    private static void replyBoolean(MethodChannel.Result result, boolean butterKnife) {
-        result.success(butterKnife);
+    private static void replyBoolean(MethodChannel.Result result, boolean value) {
+        result.success(value);
     }
 
     private void commitEditor(SharedPreferences.Editor editor, final MethodChannel.Result result) {
@@ -551,7 +551,6 @@ public class MainActivity extends FlutterFragmentActivity {
     private Map<String, String> initAudioPlayer(String absoluteFilePath) {
         stopAndReleasePlayer();
         mediaPlayer = new MediaPlayer();
-        Map<String, String> playerData;
         try {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -565,8 +564,7 @@ public class MainActivity extends FlutterFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerData = buildPlayerInfo(mediaPlayer);
-        return playerData;
+        return buildPlayerInfo(mediaPlayer);
     }
 
     /**
@@ -590,7 +588,6 @@ public class MainActivity extends FlutterFragmentActivity {
     private Map<String, String> initAndStartAudioPlayer(String absoluteFilePath, int seekTo) {
         stopAndReleasePlayer();
         mediaPlayer = new MediaPlayer();
-        Map<String, String> playerData;
         try {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -613,8 +610,7 @@ public class MainActivity extends FlutterFragmentActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        playerData = buildPlayerInfo(mediaPlayer);
-        return playerData;
+        return buildPlayerInfo(mediaPlayer);
     }
 
     private void onSeekCompletedPlaying(MediaPlayer mp) {
